@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.vs2.wechatcleaner.objects.Global;
 import com.vs2.wechatcleaner.objects.WhatsAppFile;
 import com.wechatcleaner.R;
@@ -23,6 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 /**
  * The device's part in the tests: an empty WeChat folder, files put into it, the app started and
@@ -85,6 +93,107 @@ public abstract class AppHarness {
 	protected void openRow(int row) {
 		ListView drawer = (ListView) activity.findViewById(R.id.list_drawer);
 		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+		settle();
+	}
+
+	protected void click(int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	protected String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * A file of the type that the media screen of the drawer row lists (1 images, 2 voice notes,
+	 * 3 videos).
+	 */
+	protected static File putMedia(int row, String name, long bytes, int daysOld) throws IOException {
+		String[] paths = { "u/image2/%s.jpg", "u/voice2/%s.amr", "u/video/%s.mp4" };
+		return putFile(String.format(paths[row - 1], name), bytes, daysOld);
+	}
+
+	private StickyGridHeadersGridView grid() {
+		return (StickyGridHeadersGridView) activity.findViewById(R.id.asset_grid);
+	}
+
+	private ListView list() {
+		View list = activity.findViewById(R.id.sticky_list_audio);
+		list = list != null ? list : activity.findViewById(R.id.sticky_list_video);
+		return ((StickyListHeadersListView) list).getWrappedList();
+	}
+
+	/**
+	 * The item at the index of the shown media screen, in the order the screen sorted them.
+	 */
+	protected WhatsAppFile item(int index) {
+		if (grid() != null) {
+			return (WhatsAppFile) ((StickyGridHeadersBaseAdapterWrapper) grid().getAdapter()).getWrappedAdapter().getItem(index);
+		}
+		return (WhatsAppFile) list().getAdapter().getItem(index);
+	}
+
+	protected int itemCount() {
+		if (grid() != null) {
+			return ((StickyGridHeadersBaseAdapterWrapper) grid().getAdapter()).getWrappedAdapter().getCount();
+		}
+		return list().getAdapter().getCount();
+	}
+
+	private int gridPosition(int index) {
+		for (int position = 0;; position++) {
+			if (grid().getAdapter().getItem(position) == item(index)) {
+				return position;
+			}
+		}
+	}
+
+	protected void tapItem(int index) {
+		if (grid() != null) {
+			grid().performItemClick(null, gridPosition(index), index);
+		} else {
+			list().performItemClick(null, index, index);
+		}
+		settle();
+	}
+
+	protected void longPressItem(int index) {
+		if (grid() != null) {
+			grid().onItemLongClick(grid(), null, gridPosition(index), index);
+		} else {
+			list().getOnItemLongClickListener().onItemLongClick(list(), null, index, index);
+		}
+		settle();
+	}
+
+	/**
+	 * The tick drawable that the header of the group whose first item is at the index shows.
+	 */
+	protected int headerTick(int index) {
+		View header;
+		if (grid() != null) {
+			header = ((StickyGridHeadersBaseAdapterWrapper) grid().getAdapter()).getWrappedAdapter()
+					.getHeaderView(item(index).getmHeaderId(), null, grid());
+		} else {
+			View list = (View) list().getParent();
+			header = ((StickyListHeadersListView) list).getAdapter().getHeaderView(index, null, list());
+		}
+		return shadowOf(((ImageView) header.findViewById(R.id.image_tick)).getDrawable()).getCreatedFromResId();
+	}
+
+	/**
+	 * Taps the header of the group whose first item is at the index.
+	 */
+	protected void tapHeader(int index) {
+		if (grid() != null) {
+			StickyGridHeadersGridView grid = grid();
+			int headerId = item(index).getmHeaderId();
+			grid.performHeaderClick(((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter()
+					.getHeaderView(headerId, null, grid), headerId);
+		} else {
+			((WrapperView) list().getChildAt(index - list().getFirstVisiblePosition())).getHeader().performClick();
+		}
 		settle();
 	}
 

@@ -82,6 +82,8 @@ public class ImageFragment extends SherlockFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	mView = inflater.inflate(R.layout.fragment_images,null);
+    	// The static menu of an earlier instance is cleared once this screen shows.
+    	mMenu = null;
     	
     	setHasOptionsMenu(true);//declare that we want to have option menu here.
     	

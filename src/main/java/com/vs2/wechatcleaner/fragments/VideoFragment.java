@@ -64,6 +64,8 @@ public class VideoFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_videos, null);
+		// The static menu of an earlier instance is cleared once this screen shows.
+		mMenu = null;
 		
 		/*
 		 * Init

@@ -73,6 +73,8 @@ public class VoiceNotesFragment extends SherlockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_voicenotes, null);
+		// The static menu of an earlier instance is cleared once this screen shows.
+		mMenu = null;
 		setHasOptionsMenu(true);
 		initGlobal();
 		return mView;
