@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.vs2.directorychooser.DirectoryChooserActivity;
+import com.vs2.wechatcleaner.fragments.VideoFragment;
 import com.vs2.wechatcleaner.objects.Global;
 import com.wechatcleaner.R;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -105,6 +107,23 @@ public class MediaScreensTest extends AppHarness {
 			assertFalse(item(0).isSelected());
 
 			openRow(0);
+			assertFalse(Global.editMode);
+		}
+	}
+
+	@Test
+	public void emptyScreensSelectNothingAndBackEndsEditMode() {
+		// as in a new process, where no videos were listed yet
+		ReflectionHelpers.setStaticField(VideoFragment.class, "mHeaderItems", null);
+		startApp();
+		for (int row : ROWS) {
+			openRow(row);
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.text_empty).getVisibility());
+			click(R.id.action_edit);
+			click(R.id.button_select_all);
+			assertEquals("0", text(R.id.text_counter));
+			activity.onBackPressed();
+			settle();
 			assertFalse(Global.editMode);
 		}
 	}

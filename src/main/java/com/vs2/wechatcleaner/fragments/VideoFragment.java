@@ -140,10 +140,10 @@ public class VideoFragment extends SherlockFragment {
 				stickyListVideo.setAdapter(videoAdapter);
 			} else {
 				textEmpty.setVisibility(View.VISIBLE);
-				// With no videos an empty list is installed, so the handlers never index a null
-				// list. mHeaderItems may be null or left from an earlier load here.
+				// With no videos an empty list and its empty groups are installed, so the handlers
+				// never index a null list.
 				videoFiles = new ArrayList<WhatsAppFile>();
-				videoAdapter = new VideoAdapter(getActivity(), videoFiles, mHeaderItems);
+				videoAdapter = new VideoAdapter(getActivity(), videoFiles, HeaderItems.getHeaders(videoFiles));
 				stickyListVideo.setAdapter(videoAdapter);
 			}
 		} catch (Exception e) {}

@@ -153,8 +153,8 @@ public class WhatsAppFile
 	}
 	
 	/**
-	 * Scans each entry directly under the WeChat directory recursively for .amr files. Any
-	 * exception makes the whole result null.
+	 * Scans each folder directly under the WeChat directory recursively for .amr files; files
+	 * lying directly in it are passed over. Any exception makes the whole result null.
 	 */
 	public static ArrayList<WhatsAppFile> getVoiceNotes()
 	{
@@ -166,7 +166,7 @@ public class WhatsAppFile
 
 			for (int i= 0; i < subDirs.length; i++)
 			{
-				ArrayList<File> listFiles = getFilesFromDir(subDirs[i].getAbsolutePath(), WhatsAppFile.AUDIO_EXT);
+				ArrayList<File> listFiles = subDirs[i].isDirectory() ? getFilesFromDir(subDirs[i].getAbsolutePath(), WhatsAppFile.AUDIO_EXT) : null;
 				if(listFiles != null && listFiles.size() > 0)
 				{
 					for(File file : listFiles)
