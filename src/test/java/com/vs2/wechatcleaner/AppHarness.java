@@ -114,6 +114,13 @@ public abstract class AppHarness {
 		return putFile(String.format(paths[row - 1], name), bytes, daysOld);
 	}
 
+	/**
+	 * An image, a voice note and a video, in that order.
+	 */
+	protected static File[] putOneOfEach(long bytes) throws IOException {
+		return new File[] { putMedia(1, "a", bytes, 0), putMedia(2, "a", bytes, 0), putMedia(3, "a", bytes, 0) };
+	}
+
 	private StickyGridHeadersGridView grid() {
 		return (StickyGridHeadersGridView) activity.findViewById(R.id.asset_grid);
 	}

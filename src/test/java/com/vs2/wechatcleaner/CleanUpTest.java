@@ -69,24 +69,20 @@ public class CleanUpTest extends AppHarness {
 
 	@Test
 	public void clearDeletesAllThreeTypesNow() throws Exception {
-		File image = putFile("u/image2/a.jpg", 1000, 0);
-		File voice = putFile("u/voice2/a.amr", 1000, 0);
-		File video = putFile("u/video/a.mp4", 1000, 0);
+		File[] files = putOneOfEach(1000);
 		startApp();
 		openRow(4);
 
 		click(R.id.button_clear);
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 
-		assertFalse(image.exists() || voice.exists() || video.exists());
+		assertFalse(files[0].exists() || files[1].exists() || files[2].exists());
 		assertEquals("All WhatsApp files deleted successfully.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void scheduleByDaysDeletesTheTickedTypesEveryIntervalUntilCancelled() throws Exception {
-		File image = putFile("u/image2/a.jpg", 1000, 0);
-		File voice = putFile("u/voice2/a.amr", 1000, 0);
-		File video = putFile("u/video/a.mp4", 1000, 0);
+		File[] files = putOneOfEach(1000);
 		startApp();
 		openRow(4);
 
@@ -99,8 +95,8 @@ public class CleanUpTest extends AppHarness {
 		assertEquals("Cancel schedule", ((Button) activity.findViewById(R.id.button_schedule)).getText().toString());
 
 		fire(alarms().get(0));
-		assertFalse(image.exists() || video.exists());
-		assertTrue(voice.exists());
+		assertFalse(files[0].exists() || files[2].exists());
+		assertTrue(files[1].exists());
 
 		chooseInterval(7);
 		assertEquals(1, alarms().size());

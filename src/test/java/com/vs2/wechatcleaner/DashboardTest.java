@@ -41,15 +41,13 @@ public class DashboardTest extends AppHarness {
 
 	@Test
 	public void clearAllAsksThenDeletesAllThreeTypesAndReloads() throws Exception {
-		File image = putFile("u/image2/a.jpg", MB, 0);
-		File voice = putFile("u/voice2/a.amr", MB, 0);
-		File video = putFile("u/video/a.mp4", MB, 0);
+		File[] files = putOneOfEach(MB);
 		startApp();
 
 		click(R.id.buttonClearAll);
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 
-		assertFalse(image.exists() || voice.exists() || video.exists());
+		assertFalse(files[0].exists() || files[1].exists() || files[2].exists());
 		ListView rows = (ListView) activity.findViewById(R.id.listviewDashBoard);
 		for (int row = 0; row < 3; row++) {
 			assertEquals("Size: 0 B", ((TextView) rows.getChildAt(row).findViewById(R.id.textSize)).getText().toString());
