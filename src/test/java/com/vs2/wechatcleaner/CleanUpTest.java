@@ -255,6 +255,7 @@ public class CleanUpTest extends AppHarness {
 		assertEquals(1, alarms().size());
 		assertEquals(AlarmManager.INTERVAL_HOUR, alarms().get(0).getIntervalMs());
 
+		openRow(4);
 		click(R.id.button_mode_schedule);
 		click(R.id.layout_video_check);
 		click(R.id.button_schedule);

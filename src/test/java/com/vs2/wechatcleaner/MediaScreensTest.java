@@ -2,6 +2,7 @@ package com.vs2.wechatcleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -72,6 +74,8 @@ public class MediaScreensTest extends AppHarness {
 			assertEquals(View.GONE, activity.findViewById(R.id.layout_footer).getVisibility());
 			assertFalse(item(0).isSelected() || item(2).isSelected());
 			assertFalse(activity.isFinishing());
+			longPressItem(1);
+			assertEquals("0", text(R.id.text_counter));
 		}
 	}
 
@@ -177,6 +181,11 @@ public class MediaScreensTest extends AppHarness {
 			returnFrom(chooser);
 			assertFalse(new File(folder, item(2).getName()).exists());
 			assertFalse(item(2).isSelected());
+
+			click(R.id.action_edit);
+			tapItem(0);
+			controller.pause().resume();
+			assertFalse(item(0).isSelected());
 		}
 	}
 
@@ -236,6 +245,9 @@ public class MediaScreensTest extends AppHarness {
 		}
 		View row = ((StickyListHeadersListView) activity.findViewById(R.id.sticky_list_video)).getWrappedList().getChildAt(0);
 		ImageView thumbnail = (ImageView) row.findViewById(R.id.image_thumb);
-		assertEquals(8, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+		Drawable frame = thumbnail.getDrawable();
+		assertEquals(8, ((BitmapDrawable) frame).getBitmap().getWidth());
+		click(R.id.action_edit);
+		assertSame(frame, thumbnail.getDrawable());
 	}
 }

@@ -70,7 +70,7 @@ public class CleanUpFragment extends SherlockFragment {
 	private LinearLayout layoutRegular;
 	private List<String> scheduleList;
 	private ArrayAdapter<String> scheduleAdapter;
-	private int scheduleDays;
+	private int scheduleDays = 1;
 	private SeekBar seekImage, seekAll, seekVideo, seekVoiceNote;
 	private RadioGroup radioOptions;
 	private RadioButton radioAuto, radioNotification;
@@ -153,8 +153,7 @@ public class CleanUpFragment extends SherlockFragment {
 		scheduleList.add(getResources().getString(R.string.li_monthly));
 		scheduleAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, scheduleList);
-		// Only the label is set here. scheduleDays stays 0 until setInterval runs, which
-		// loadCleanUpSettings does in DELETE mode with position 0, giving one day.
+		// Only the label is set here. scheduleDays starts at 1, matching this one-day label.
 		setIntervalText(0);
 		layoutImageCheck = (RelativeLayout) mView
 				.findViewById(R.id.layout_image_check);

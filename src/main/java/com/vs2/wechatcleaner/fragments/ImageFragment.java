@@ -286,8 +286,8 @@ public class ImageFragment extends SherlockFragment{
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				// A long press only enters edit mode. It does not select the pressed item or touch
-				// the counter.
+				// A long press only enters edit mode and shows the counter, as the edit action does.
+				// It does not select the pressed item.
 				if(!Global.editMode){
 					
 					  Vibrator vibrator = (Vibrator)getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -295,6 +295,7 @@ public class ImageFragment extends SherlockFragment{
 					  vibrator.vibrate(100);
 					  
 					  Global.editMode = true;
+					  textCounter.setText(String.valueOf(counter));
 					  
 					  layoutFooter.setVisibility(View.VISIBLE);
 					  
@@ -587,6 +588,7 @@ public class ImageFragment extends SherlockFragment{
             final Intent data) {
         
         if (requestCode == DIRECTORY_REQUEST_CODE) {
+            allowCancel = true;
             // Any other result code is treated as leaving the picker, and the kept selection is
             // dropped.
             if (resultCode == 1) {

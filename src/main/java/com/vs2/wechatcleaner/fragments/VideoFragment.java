@@ -54,8 +54,8 @@ public class VideoFragment extends SherlockFragment {
 	private ArrayList<WhatsAppFile> videoFiles;
 	private static final int DIRECTORY_REQUEST_CODE = 111;
 	/**
-	 * When false, onPause ends edit mode but leaves the selected flags on the files. Share sets it
-	 * back to true, so leaving for the share sheet clears the selection.
+	 * When false, onPause ends edit mode but leaves the selected flags on the files. Share and the
+	 * picker's result set it back to true, so a later pause clears the selection again.
 	 */
 	private static boolean allowCancel = true;
 	private String mSaveDestinationPath;
@@ -184,6 +184,7 @@ public class VideoFragment extends SherlockFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == DIRECTORY_REQUEST_CODE) {
+			allowCancel = true;
 			if (resultCode == 1) {
 				mSaveDestinationPath = data.getStringExtra("selected_dir");
 				
@@ -233,6 +234,7 @@ public class VideoFragment extends SherlockFragment {
 					vibrator.vibrate(100);
 					
 					Global.editMode = true;
+					textCounter.setText(String.valueOf(counter));
 					
 					layoutFooter.setVisibility(View.VISIBLE);				
 					

@@ -190,6 +190,7 @@ public class VoiceNotesFragment extends SherlockFragment {
 	{
 		if (requestCode == DIRECTORY_REQUEST_CODE)
 		{
+			allowCancel = true;
 			// Any other result means no directory was chosen. The selection kept for the save is
 			// cleared here, since onPause did not clear it.
 			if (resultCode == 1)
@@ -238,6 +239,7 @@ public class VoiceNotesFragment extends SherlockFragment {
 				{
 					((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 					Global.editMode = true;
+					textCounter.setText(String.valueOf(counter));
 					layoutFooter.setVisibility(View.VISIBLE);
 					if (mMenu != null)
 						mMenu.getItem(0).setVisible(false);

@@ -25,9 +25,13 @@ public class LocalImageLoader {
 
 	/**
 	 * A recycled view may be given another path before the thumbnail is ready; the view's tag
-	 * holds the path it shows now, and only that path's thumbnail is set.
+	 * holds the path it shows now, and only that path's thumbnail is set. A view that already shows,
+	 * or is already loading, the path is left as it is.
 	 */
 	public void load(final String path, final ImageView imageView) {
+		if (path.equals(imageView.getTag())) {
+			return;
+		}
 		imageView.setImageResource(mPlaceholder);
 		imageView.setTag(path);
 		new AsyncTask<Void, Void, Bitmap>() {
