@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,7 +109,11 @@ public class CleanUpTest extends AppHarness {
 		assertFalse(PreferenceData.getBoolPref(PreferenceData.KEY_NORMAL_CLEAN_ENABLED, activity));
 	}
 
+	/**
+	 * On a German phone, sizes are written with a decimal comma, such as 0,5.
+	 */
 	@Test
+	@Config(qualifiers = "de")
 	public void scheduleBySizeNotifiesOrDeletesTheOldestImagesUntilWithinTheLimit() throws Exception {
 		File[] images = new File[5];
 		for (int i = 0; i < images.length; i++) {
@@ -247,6 +252,8 @@ public class CleanUpTest extends AppHarness {
 		click(R.id.button_schedule);
 
 		click(R.id.button_mode_memory);
+		click(R.id.button_schedule_advanced);
+		assertEquals("Set a limit above 0 Mb for at least one type.", ShadowToast.getTextOfLatestToast());
 		drag(R.id.seek_image, 2);
 		click(R.id.button_schedule_advanced);
 		answerDialog(DialogInterface.BUTTON_POSITIVE);

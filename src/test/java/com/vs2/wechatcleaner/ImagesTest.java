@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,12 +19,14 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.vs2.wechatcleaner.adapters.ImageAdapter;
 import com.vs2.wechatcleaner.objects.HeaderItems;
 import com.wechatcleaner.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ImagesTest extends AppHarness {
 
@@ -54,6 +59,28 @@ public class ImagesTest extends AppHarness {
 
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.text_empty).getVisibility());
 		assertEquals("Images (0 B)", activity.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void deletedImagesLeaveNoGroupCountsBehindUntilTheGridReloads() throws Exception {
+		putFile("u/image2/a.jpg", 1000, 0);
+		startApp();
+		openRow(1);
+		click(R.id.action_edit);
+		tapItem(0);
+		click(R.id.button_delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		executor.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		StickyGridHeadersGridView grid = (StickyGridHeadersGridView) activity.findViewById(R.id.asset_grid);
+		ImageAdapter images = (ImageAdapter) ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+		for (int header = 0; header < images.getNumHeaders(); header++) {
+			assertEquals(0, images.getCountForHeader(header));
+		}
+		assertEquals(0, images.getCount());
+		settle();
 	}
 
 	@Test

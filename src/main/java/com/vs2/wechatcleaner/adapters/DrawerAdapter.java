@@ -68,6 +68,8 @@ public class DrawerAdapter extends BaseAdapter {
     	
     	try {
     		holder.textViewItem.setText(drawerEntries.get(position));
+    		// A recycled view may still carry row 5's white text.
+    		holder.textViewItem.setTextColor(Color.parseColor("#212121"));
     		
     		switch (position) {
 			case 0:

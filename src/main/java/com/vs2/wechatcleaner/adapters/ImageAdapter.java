@@ -262,8 +262,10 @@ public class ImageAdapter extends BaseAdapter implements
 			try {
 				pd.dismiss();
 				// The whole list is emptied, unselected files included, so the grid stays empty
-				// until the lists are loaded again.
+				// until the lists are loaded again. The headers go with it, so their counts still
+				// add up to getCount().
 				imageFiles.clear();
+				mHeaders.clear();
 				Utility.GalleryRefresh(context);
 				notifyDataSetChanged();
 				Global.editMode = false;

@@ -383,19 +383,20 @@ public class CleanUpFragment extends SherlockFragment {
 		buttonSchedule.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (cleanUpType == DELETE) {
+				// A first schedule and a switch from By size both need a ticked type.
+				if (cleanUpType == DELETE || cleanUpType == ADVANCED) {
 					if (checkImages.isChecked() == false && checkVoiceNotes.isChecked() == false
 							&& checkVideo.isChecked() == false) {
 						ToastMsg.showError(getActivity(),
 									getResources().getString(
 										R.string.message_select_item), 1, 2);
-					} else {
+					} else if (cleanUpType == DELETE) {
 						scheduleNormalCleanUp();
+					} else {
+						openChangeAdvancedDialog();
 					}
 				} else if (cleanUpType == NORMAL) {
 					openCancelDialog();
-				} else if (cleanUpType == ADVANCED) {
-					openChangeAdvancedDialog();
 				}
 			}
 		});
@@ -410,7 +411,10 @@ public class CleanUpFragment extends SherlockFragment {
 				} else if (cleanUpType == ADVANCED) {
 					openCancelAdvancedDialog();
 				} else if (cleanUpType == NORMAL) {
-					openChangeNormalDialog();
+					// Switching needs valid limits, as a first schedule does.
+					if (inputsValid(checkIndividual.isChecked()) == true) {
+						openChangeNormalDialog();
+					}
 				}
 			}
 		});

@@ -98,15 +98,17 @@ public class DashboardFragment extends SherlockFragment implements OnSetTotalSiz
 		});
 	}
 	
-	private void notifyAdapter() {
+	private void notifyAdapter(final DashboardItem item) {
 
-		// doInBackground calls this from the worker thread, but notifyDataSetChanged must run on
-		// the UI thread, so it is posted there. Any failure is only logged.
+		// doInBackground calls this from the worker thread, but the list the adapter shows may only
+		// change on the UI thread, so the row is added and announced there. Any failure is only
+		// logged.
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
+					mItems.add(item);
 					if(mAdapter != null) {
 						mAdapter.notifyDataSetChanged();
 					}
@@ -144,20 +146,17 @@ public class DashboardFragment extends SherlockFragment implements OnSetTotalSiz
 				// Each row is added and announced as soon as its size is known, so the list fills
 				// in one row at a time in the order Images, Voice notes, Videos. If a lookup
 				// throws, the later rows are skipped and the task returns false.
-				mItems.add(new DashboardItem("Images", size, R.drawable.image));
-				notifyAdapter();
+				notifyAdapter(new DashboardItem("Images", size, R.drawable.image));
 				
 				size = "Size: " + WhatsAppFile
 						.getTotalFileSize(WhatsAppFile.getVoiceNotes());
-				mItems.add(new DashboardItem("Voice notes", size,
+				notifyAdapter(new DashboardItem("Voice notes", size,
 						R.drawable.voice_note));
-				notifyAdapter();
 				
 				size = "Size: "
 						+ WhatsAppFile
 								.getTotalFileSize(WhatsAppFile.getWhatsAppVideos());
-				mItems.add(new DashboardItem("Videos", size, R.drawable.video));
-				notifyAdapter();
+				notifyAdapter(new DashboardItem("Videos", size, R.drawable.video));
 				isDone = true;
 			} catch (Exception e) {
 				isDone = false;

@@ -4,8 +4,10 @@ import android.os.Environment;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 
@@ -370,7 +372,7 @@ public class WhatsAppFile
 				
 				if(totalSize > 0)
 				{
-					DecimalFormat df = new DecimalFormat("#.##");
+					DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 					size = Double.parseDouble(df.format((float)totalSize/1048576));
 				}
 			}
@@ -470,7 +472,7 @@ public class WhatsAppFile
 		double fileSize = 0;
 		if(size > 0)
 		{
-			DecimalFormat df = new DecimalFormat();
+			DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			df.setMaximumFractionDigits(2); 
 			fileSize = Double.parseDouble(df.format((float)size/1048576));
 		}
