@@ -154,15 +154,15 @@ public class DashBoardListAdapter extends BaseAdapter {
         	// position deletes nothing.
         	switch (position) {
 			case 0:
-				WhatsAppFile.deleteFiles(1);
+				WhatsAppFile.deleteFiles(WhatsAppFile.IMAGE);
 				break;
 				
 				case 1:
-				WhatsAppFile.deleteFiles(2);
+				WhatsAppFile.deleteFiles(WhatsAppFile.VOICE_NOTE);
 				break;
 				
 				case 2:
-				WhatsAppFile.deleteFiles(3);
+				WhatsAppFile.deleteFiles(WhatsAppFile.VIDEO);
 				break;
 
 			default:

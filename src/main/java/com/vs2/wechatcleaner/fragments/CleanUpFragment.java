@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -389,7 +390,7 @@ public class CleanUpFragment extends SherlockFragment {
 							&& checkVideo.isChecked() == false) {
 						ToastMsg.showError(getActivity(),
 									getResources().getString(
-										R.string.message_select_item), 1, 2);
+										R.string.message_select_item), Toast.LENGTH_LONG, 2);
 					} else if (cleanUpType == DELETE) {
 						scheduleNormalCleanUp();
 					} else {
@@ -722,7 +723,7 @@ public class CleanUpFragment extends SherlockFragment {
 		checkCleanUpMode();
 		loadCleanUpSettings();
 		ToastMsg.showSuccess(getActivity(),
-				getResources().getString(R.string.message_schedule), 1, 2);
+				getResources().getString(R.string.message_schedule), Toast.LENGTH_LONG, 2);
 	}
 
 	private void scheduleAdvancedCleanUp() {
@@ -746,7 +747,7 @@ public class CleanUpFragment extends SherlockFragment {
 		}
 		DeleteAlaramManger.setAdvanceAlaram(getActivity());
 		ToastMsg.showSuccess(getActivity(),
-				getResources().getString(R.string.message_advanced), 1, 2);
+				getResources().getString(R.string.message_advanced), Toast.LENGTH_LONG, 2);
 		checkCleanUpMode();
 		loadCleanUpSettings();
 	}
@@ -763,7 +764,7 @@ public class CleanUpFragment extends SherlockFragment {
 		PreferenceData.setBoolPref("NormalCleanUp", getActivity(), false);
 		DeleteAlaramManger.cancelAlaram(getActivity());
 		ToastMsg.showSuccess(getActivity(), getResources().getString(
-				R.string.message_schedule_cancel), 1, 2);
+				R.string.message_schedule_cancel), Toast.LENGTH_LONG, 2);
 
 	}
 
@@ -780,7 +781,7 @@ public class CleanUpFragment extends SherlockFragment {
 		PreferenceData.setBoolPref("AdvancedCleanUp", getActivity(), false);
 		DeleteAlaramManger.cancelAdvanceAlaram(getActivity());
 		ToastMsg.showSuccess(getActivity(), getResources().getString(
-				R.string.message_advance_cancel), 1, 2);
+				R.string.message_advance_cancel), Toast.LENGTH_LONG, 2);
 	}
 
 	private void openCancelDialog() {
@@ -841,7 +842,7 @@ public class CleanUpFragment extends SherlockFragment {
 			if (seekImage.getProgress() <= 0 && seekVoiceNote.getProgress() <= 0 && seekVideo.getProgress() <= 0) {
 				valid = false;
 				ToastMsg.showError(getActivity(), getResources().getString(
-						R.string.message_individual_size), 1, 2);
+						R.string.message_individual_size), Toast.LENGTH_LONG, 2);
 			} else {
 				valid = true;
 			}
@@ -849,7 +850,7 @@ public class CleanUpFragment extends SherlockFragment {
 			if (seekAll.getProgress() <= 0) {
 				valid = false;
 				ToastMsg.showError(getActivity(), getResources().getString(
-						R.string.message_all_size), 1, 2);
+						R.string.message_all_size), Toast.LENGTH_LONG, 2);
 			} else {
 				valid = true;
 			}
@@ -944,7 +945,7 @@ public class CleanUpFragment extends SherlockFragment {
 					&& checkVideo.isChecked() == false) {
 				ToastMsg.showError(getActivity(),
 						getResources().getString(R.string.message_select_item),
-						1, 2);
+						Toast.LENGTH_LONG, 2);
 			} else {
 				scheduleNormalCleanUp();
 			}
@@ -999,9 +1000,9 @@ public class CleanUpFragment extends SherlockFragment {
 		protected Void doInBackground(Void... params) {
 			// Runs off the UI thread. The progress dialog cannot be cancelled, so the user waits
 			// for all three calls.
-			WhatsAppFile.deleteFiles(1);
-			WhatsAppFile.deleteFiles(2);
-			WhatsAppFile.deleteFiles(3);
+			WhatsAppFile.deleteFiles(WhatsAppFile.IMAGE);
+			WhatsAppFile.deleteFiles(WhatsAppFile.VOICE_NOTE);
+			WhatsAppFile.deleteFiles(WhatsAppFile.VIDEO);
 			return null;
 		}
 

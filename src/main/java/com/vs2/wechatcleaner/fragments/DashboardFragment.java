@@ -196,9 +196,9 @@ public class DashboardFragment extends SherlockFragment implements OnSetTotalSiz
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			WhatsAppFile.deleteFiles(1);
-			WhatsAppFile.deleteFiles(2);
-			WhatsAppFile.deleteFiles(3);
+			WhatsAppFile.deleteFiles(WhatsAppFile.IMAGE);
+			WhatsAppFile.deleteFiles(WhatsAppFile.VOICE_NOTE);
+			WhatsAppFile.deleteFiles(WhatsAppFile.VIDEO);
 			return null;
 		}
 		

@@ -591,7 +591,7 @@ public class ImageFragment extends SherlockFragment{
             allowCancel = true;
             // Any other result code is treated as leaving the picker, and the kept selection is
             // dropped.
-            if (resultCode == 1) {
+            if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                 mSaveDestinationPath = data.getStringExtra("selected_dir");
                 
                 // Files are copied only when a non-empty folder path came back.

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -185,7 +186,7 @@ public class VideoFragment extends SherlockFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == DIRECTORY_REQUEST_CODE) {
 			allowCancel = true;
-			if (resultCode == 1) {
+			if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
 				mSaveDestinationPath = data.getStringExtra("selected_dir");
 				
 				if (mSaveDestinationPath != null && mSaveDestinationPath.length() > 0) {
@@ -366,7 +367,7 @@ public class VideoFragment extends SherlockFragment {
 					shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayUris);
 					startActivity(shareIntent);
 				} else {
-					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item), 1, 2);
+					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item), Toast.LENGTH_LONG, 2);
 				}
 			}
 		});
@@ -395,7 +396,7 @@ public class VideoFragment extends SherlockFragment {
 				if (counter > 0)				
 					deleteDialog(getResources().getString(R.string.delete), getResources().getString(R.string.message_delete_selected));					
 				else {					
-					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item), 1, 2);
+					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item), Toast.LENGTH_LONG, 2);
 				}
 			}
 		});
@@ -413,7 +414,7 @@ public class VideoFragment extends SherlockFragment {
 					intentSave.putExtra("directory_name", "New Folder");
 					startActivityForResult(intentSave, DIRECTORY_REQUEST_CODE);
 				} else {					
-					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item), 1, 2);
+					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item), Toast.LENGTH_LONG, 2);
 				}
 			}
 		});
@@ -557,7 +558,7 @@ public class VideoFragment extends SherlockFragment {
 		protected void onPostExecute(Void result) {	
 			try {
 				pd.dismiss();
-				ToastMsg.showSuccess(getActivity(), getActivity().getResources().getString(R.string.videos_saved_successfully), 1, 2);
+				ToastMsg.showSuccess(getActivity(), getActivity().getResources().getString(R.string.videos_saved_successfully), Toast.LENGTH_LONG, 2);
 				// The selected flags were kept for the copy and are no longer needed. onPause
 				// already hid the footer and zeroed counter.
 				videoAdapter.removeSelection(); 

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -193,7 +194,7 @@ public class VoiceNotesFragment extends SherlockFragment {
 			allowCancel = true;
 			// Any other result means no directory was chosen. The selection kept for the save is
 			// cleared here, since onPause did not clear it.
-			if (resultCode == 1)
+			if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED)
 			{
 				mSaveDestinationPath = data.getStringExtra("selected_dir");
 				if (mSaveDestinationPath != null && mSaveDestinationPath.length() > 0)
@@ -375,7 +376,7 @@ public class VoiceNotesFragment extends SherlockFragment {
 					startActivity(shareIntent);
 				}
 				else
-					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item),1, 2);
+					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item), Toast.LENGTH_LONG, 2);
 			}
 		});
 		
@@ -410,7 +411,7 @@ public class VoiceNotesFragment extends SherlockFragment {
 					deleteDialog(getResources().getString(R.string.delete), getResources().getString(R.string.message_delete_selected));
 				}	
 				else
-					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item),1, 2);
+					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item), Toast.LENGTH_LONG, 2);
 			}
 		});
 		
@@ -428,7 +429,7 @@ public class VoiceNotesFragment extends SherlockFragment {
 					startActivityForResult(intentSave, DIRECTORY_REQUEST_CODE);
 				}
 				else
-					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item),1, 2);
+					ToastMsg.showError(getActivity(), getResources().getString(R.string.message_select_item), Toast.LENGTH_LONG, 2);
 			}
 		});
 	}
@@ -558,7 +559,7 @@ public class VoiceNotesFragment extends SherlockFragment {
 			try
 			{
 				pd.dismiss();
-				ToastMsg.showSuccess(getActivity(), getActivity().getResources().getString(R.string.voice_saved_successfully),1,2);
+				ToastMsg.showSuccess(getActivity(), getActivity().getResources().getString(R.string.voice_saved_successfully), Toast.LENGTH_LONG, 2);
 				// After saving, the selection is cleared and edit mode ends.
 				voiceAdapter.removeSelection();
 				Global.editMode = false;

@@ -195,19 +195,19 @@ public class HeaderItems
 				 position = 0;
 				 break;
 			case HeaderItems.ID_YESTERDAY:
-				 position = headerItems.get(0).getNumOfItems();
+				 position = headerItems.get(ID_TODAY).getNumOfItems();
 				 break;
 			case HeaderItems.ID_LAST_WEEK:
-				 int yesterdayPos = headerItems.get(0).getNumOfItems();
-				 position = yesterdayPos + headerItems.get(1).getNumOfItems();
+				 int yesterdayPos = headerItems.get(ID_TODAY).getNumOfItems();
+				 position = yesterdayPos + headerItems.get(ID_YESTERDAY).getNumOfItems();
 				 break;
 			case HeaderItems.ID_LAST_MONTH:
-				 int lastWeekPos = headerItems.get(0).getNumOfItems() + headerItems.get(1).getNumOfItems();
-				 position = lastWeekPos + headerItems.get(2).getNumOfItems();
+				 int lastWeekPos = headerItems.get(ID_TODAY).getNumOfItems() + headerItems.get(ID_YESTERDAY).getNumOfItems();
+				 position = lastWeekPos + headerItems.get(ID_LAST_WEEK).getNumOfItems();
 				 break;
 			case HeaderItems.ID_OLDER:
-				 int lastMonthPos = headerItems.get(0).getNumOfItems() + headerItems.get(1).getNumOfItems() + headerItems.get(2).getNumOfItems();
-				 position = lastMonthPos + headerItems.get(3).getNumOfItems();
+				 int lastMonthPos = headerItems.get(ID_TODAY).getNumOfItems() + headerItems.get(ID_YESTERDAY).getNumOfItems() + headerItems.get(ID_LAST_WEEK).getNumOfItems();
+				 position = lastMonthPos + headerItems.get(ID_LAST_MONTH).getNumOfItems();
 				 break;
 			default:
 				 position = 0;

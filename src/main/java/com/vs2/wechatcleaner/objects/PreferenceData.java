@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Static helpers over one SharedPreferences file. Every key lives in PREFS_SETTINGS, opened with
- * mode 0 (private).
+ * Context.MODE_PRIVATE.
  */
 public class PreferenceData
 {
@@ -47,7 +47,7 @@ public class PreferenceData
 	 */
 	public static void setStringPref (String prefKey,Context context,String path)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(prefKey,path);
 		editor.commit();
@@ -59,14 +59,14 @@ public class PreferenceData
 	 */
 	public static String getStringPref (String prefKey,Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 		String path = settings.getString(prefKey, "");
 		return path;
 	}
 	
 	public static void setIntPref (String prefKey,Context context,int noOfResult)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(prefKey,noOfResult);
 		editor.commit();
@@ -78,14 +78,14 @@ public class PreferenceData
 	 */
 	public static int getIntPref (String prefKey,Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 		int count = settings.getInt(prefKey,0);
 		return count;
 	}
 	
 	public static void setLongPref (String prefKey,Context context,long noOfResult)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(prefKey,noOfResult);
 		editor.commit();
@@ -93,14 +93,14 @@ public class PreferenceData
 	
 	public static long getLongPref (String prefKey,Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 		long count = settings.getLong(prefKey,0);
 		return count;
 	}
 	
 	public static void setBoolPref (String prefKey,Context context,boolean status)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(prefKey,status);
 		editor.commit();
@@ -109,7 +109,7 @@ public class PreferenceData
 	
 	public static boolean getBoolPref (String prefKey,Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
 		boolean status = settings.getBoolean(prefKey, false);
 		return status;
 	}
