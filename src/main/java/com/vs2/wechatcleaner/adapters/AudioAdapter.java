@@ -184,7 +184,7 @@ public class AudioAdapter extends BaseAdapter implements StickyListHeadersAdapte
 	            holder.viewDivider.setBackgroundColor(context.getResources().getColor(R.color.voice_color));
 	            // Shows the header label with its item count, for example a group of 3 files ends
 	            // in " (3)".
-	            holder.textHeader.setText(mHeaders.get(audioFiles.get(position).getmHeaderId()).getHeader()+" ("+String.valueOf(mHeaders.get(audioFiles.get(position).getmHeaderId()).getNumOfItems())+")");
+	            holder.textHeader.setText(mHeaders.get(audioFiles.get(position).getmHeaderId()).getHeader()+" ("+mHeaders.get(audioFiles.get(position).getmHeaderId()).getNumOfItems()+")");
 			} catch (Exception e) {
 				Logcat.e(tag, "Audio Header Error : "+position+"\n"+e);
 			}

@@ -60,7 +60,7 @@ public class ImageAdapter extends BaseAdapter implements
 	@Override
 	public Object getItem(int position) {
 		// Returns the item from the Adapter at the specified position
-		return (Object) imageFiles.get(position);
+		return imageFiles.get(position);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class ImageAdapter extends BaseAdapter implements
 			holder = new HeaderViewHolder();
 			holder.textHeader = (TextView) convertView
 					.findViewById(R.id.text_grid_header);
-			holder.viewDivider = (View) convertView
+			holder.viewDivider = convertView
 					.findViewById(R.id.view_divider);
 			holder.imageHeaderTick = (ImageView) convertView
 					.findViewById(R.id.image_tick);

@@ -58,7 +58,7 @@ public class VideoAdapter extends BaseAdapter implements StickyListHeadersAdapte
 	@Override
 	public Object getItem(int position) {
 		// Returns the item from the Adapter at the specified position
-		return (Object) videoFiles.get(position);
+		return videoFiles.get(position);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class VideoAdapter extends BaseAdapter implements StickyListHeadersAdapte
 			holder = new HeaderViewHolder();
 			holder.textHeader = (TextView) convertView
 					.findViewById(R.id.text_grid_header);
-			holder.viewDivider = (View) convertView
+			holder.viewDivider = convertView
 					.findViewById(R.id.view_divider);
 			holder.imageHeaderTick = (ImageView) convertView
 					.findViewById(R.id.image_tick);

@@ -105,7 +105,7 @@ public class VideoFragment extends SherlockFragment {
 	 * Create ActionBar Menu
 	 */
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu,
+	public void onCreateOptionsMenu(Menu menu,
 			MenuInflater inflater) {
 		inflater.inflate(R.menu.videos, menu);
 		

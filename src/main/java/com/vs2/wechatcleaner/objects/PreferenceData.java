@@ -60,8 +60,7 @@ public class PreferenceData
 	public static String getStringPref (String prefKey,Context context)
 	{
 		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
-		String path = settings.getString(prefKey, "");
-		return path;
+		return settings.getString(prefKey, "");
 	}
 	
 	public static void setIntPref (String prefKey,Context context,int noOfResult)
@@ -79,8 +78,7 @@ public class PreferenceData
 	public static int getIntPref (String prefKey,Context context)
 	{
 		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
-		int count = settings.getInt(prefKey,0);
-		return count;
+		return settings.getInt(prefKey,0);
 	}
 	
 	public static void setLongPref (String prefKey,Context context,long noOfResult)
@@ -94,8 +92,7 @@ public class PreferenceData
 	public static long getLongPref (String prefKey,Context context)
 	{
 		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
-		long count = settings.getLong(prefKey,0);
-		return count;
+		return settings.getLong(prefKey,0);
 	}
 	
 	public static void setBoolPref (String prefKey,Context context,boolean status)
@@ -110,8 +107,7 @@ public class PreferenceData
 	public static boolean getBoolPref (String prefKey,Context context)
 	{
 		SharedPreferences settings = context.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE);
-		boolean status = settings.getBoolean(prefKey, false);
-		return status;
+		return settings.getBoolean(prefKey, false);
 	}
 	
 }

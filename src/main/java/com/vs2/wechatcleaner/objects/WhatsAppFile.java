@@ -89,16 +89,16 @@ public class WhatsAppFile
 			if(sizeInBytes > 1048576)
 			{
 				float sizeInMb = sizeInBytes/1048576;
-				size = String.valueOf(df.format(sizeInMb)) + " Mb";
+				size = df.format(sizeInMb) + " Mb";
 			}
 			else if(sizeInBytes > 1024)
 			{
 				float sizeInKb = sizeInBytes/1024;
-				size = String.valueOf(df.format(sizeInKb)) + " Kb";
+				size = df.format(sizeInKb) + " Kb";
 			}
 			else
 			{
-				size = String.valueOf(df.format(sizeInBytes)) + " B";
+				size = df.format(sizeInBytes) + " B";
 			}
 		}
 		return size;
@@ -188,11 +188,7 @@ public class WhatsAppFile
 	
 	private static ArrayList<File> getFilesFromDir(String path, final String extention)
 	{
-		File dir = new File(path);
-
-		ArrayList<File> fileList = getFileList(dir,extention);
-		
-		return fileList;
+		return getFileList(new File(path),extention);
 	}
 
 	/**
@@ -458,7 +454,7 @@ public class WhatsAppFile
 			df.setMaximumFractionDigits(2); 
 			
 			float sizeInMb = (float)totalSize/1048576;
-			fileSizes = String.valueOf(df.format(sizeInMb)) + " Mb";
+			fileSizes = df.format(sizeInMb) + " Mb";
 		}
 		return fileSizes;
 	}
