@@ -20,7 +20,7 @@ public class ImagesSlideShowActivity extends SherlockActivity {
 
 	private ViewPager viewPager;
 	private int position;
-	private String mIntent;
+	private String mIntentType;
 	private AdView adView;
 	
 	private ActionBar mActionBar;
@@ -71,8 +71,8 @@ public class ImagesSlideShowActivity extends SherlockActivity {
 		if (intent.hasExtra("position") && intent.hasExtra("intent")) {
 			
 			 position = intent.getIntExtra("position",0);
-			 mIntent = intent.getStringExtra("intent");
-			 loadSlideShow(mIntent);
+			 mIntentType = intent.getStringExtra("intent");
+			 loadSlideShow(mIntentType);
 		}
 	}
 	

@@ -180,7 +180,7 @@ public class DashBoardListAdapter extends BaseAdapter {
     			Utility.GalleryRefresh(context);
     			
     			// Rescans the files on the main thread to show the size left after clearing.
-    			mItems.get(position).setSize(getImagesTotalSize(position));
+    			mItems.get(position).setSize(getItemTotalSize(position));
     			notifyDataSetChanged();
     			// If setCallBack was never called this throws and the catch swallows it. The row
     			// update above has already happened by then.
@@ -196,7 +196,7 @@ public class DashBoardListAdapter extends BaseAdapter {
 	/**
 	 * Uses the same position mapping as ClearItem. Positions other than 0–2 give "Size: 0Mb".
 	 */
-	private String getImagesTotalSize(int position) {
+	private String getItemTotalSize(int position) {
 		
 		String size = null;
 		

@@ -31,10 +31,10 @@ public class WhatsAppSort implements Comparator<WhatsAppFile>
 				result = mLs == mRs ? 0 : mLs > mRs ? 1 : -1;
 				break;
 			case DATE_DESC:
-				File leftFiled = new File(lhs.getLocation());
+				File leftFile = new File(lhs.getLocation());
 				File rightFile = new File(rhs.getLocation());
 
-				long mLsLeft = leftFiled.lastModified();
+				long mLsLeft = leftFile.lastModified();
 				long mRsRight = rightFile.lastModified();
 				// The operands are swapped here, so newer files come first.
 				result = mLsLeft == mRsRight ? 0 : mRsRight > mLsLeft ? 1 : -1;
